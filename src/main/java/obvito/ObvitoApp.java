@@ -1,0 +1,120 @@
+package obvito;
+
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
+
+import org.jdesktop.application.Application;
+import org.jdesktop.application.ResourceMap;
+import org.jdesktop.application.SingleFrameApplication;
+
+public class ObvitoApp extends SingleFrameApplication {
+
+    private static Logger logger = Logger.getLogger("obvito");
+
+    /** リソースマップ */
+    private static ResourceMap rsm;
+    
+    private ObvitoView kv;
+    
+    /**
+     * At startup create and show the main frame of the application.
+     */
+    @Override protected void startup() {
+
+        rsm = Application.getInstance(ObvitoApp.class).getContext().
+                                    getResourceMap(ObvitoApp.class);
+        // Binding the port works as a lock: only one process can hold it, so a bind failure is
+        // taken to mean another instance is running.
+        ServerSocket socket = null;
+
+        // 同じアプリケーションが二重起動される事を防ぐ
+        try {
+            // Every instance must read the same port value from the resources, or the check cannot
+            // detect them.
+            socket = new ServerSocket(rsm.getInteger("singletonCheckPort"));
+        } catch (IOException ex) {
+            logger.info("このアプリケーションは既に起動している為、終了します");
+            JOptionPane.showMessageDialog(null, 
+                        rsm.getString("msg.startup.info.1"),
+                        rsm.getString("msg.info"),
+                        JOptionPane.INFORMATION_MESSAGE);
+            exit();
+        }        
+
+        try {
+            kv = new ObvitoView(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Logger.getLogger(ObvitoApp.class.getName()).
+                                            log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null,
+                                          ex.getMessage(),
+                                          ex.getClass().getName(),
+                                          JOptionPane.ERROR_MESSAGE);
+            exit();
+        }
+        kv.getFrame().addWindowListener(new WindowAdapter() {
+
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    // Closing the frame goes through exit(), so shutdown() runs and the config is
+                    // saved.
+                    exit();
+                }
+        });
+        show(kv);
+    }
+
+    /**
+     * No additional window configuration is done here.
+     */
+    @Override protected void configureWindow(Window root) {
+    }
+
+    /**
+     * A convenient static getter for the application instance.
+     * @return the instance of ObvitoApp
+     */
+    public static ObvitoApp getApplication() {
+        return Application.getInstance(ObvitoApp.class);
+    }
+
+    /**
+     * Main method launching the application.
+     */
+    public static void main(String[] args) {
+        // swingエラーの処理をフックする。
+        System.setProperty("sun.awt.exception.handler",
+        Handler.class.getName());
+
+        launch(ObvitoApp.class, args);
+    }
+    
+    class Handler {
+    
+        public void handle(Throwable t) {
+        logger.log(Level.SEVERE, null, t);
+        JOptionPane.showMessageDialog(null,
+                                      t.getMessage(),
+                                      t.getClass().getName(),
+                                      JOptionPane.ERROR_MESSAGE);
+        }
+    }
+    
+    @Override
+    protected void shutdown() {
+        // kv is still null when exit() was called before the view was built, as on a duplicate
+        // start, and then no config is saved.
+        if (kv != null) {
+            kv.saveConfig();
+        }
+        super.shutdown();
+    }
+}
