@@ -22,6 +22,12 @@ public class ObvitoApp extends SingleFrameApplication {
     private static ResourceMap rsm;
     
     private ObvitoView kv;
+
+    /**
+     * The lock socket stays referenced for the life of the program: an unreachable socket may be
+     * closed by garbage collection, which would let a second instance start.
+     */
+    private ServerSocket socket;
     
     /**
      * At startup create and show the main frame of the application.
@@ -32,8 +38,6 @@ public class ObvitoApp extends SingleFrameApplication {
                                     getResourceMap(ObvitoApp.class);
         // Binding the port works as a lock: only one process can hold it, so a bind failure is
         // taken to mean another instance is running.
-        ServerSocket socket = null;
-
         // 同じアプリケーションが二重起動される事を防ぐ
         try {
             // Every instance must read the same port value from the resources, or the check cannot
