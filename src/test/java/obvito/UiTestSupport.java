@@ -32,8 +32,9 @@ import obvito.misc.CalNaviPanel;
 import org.jdesktop.application.Application;
 
 /**
- * Starts the real application once per test JVM, in a fresh user home, and drives it the way a
- * user does: through its named components, on the event thread.
+ * Starts the real application once per test JVM (each test class has a JVM of its own), in a fresh
+ * user home, and drives it the way a user does: through its named components, on the event
+ * thread.
  */
 public final class UiTestSupport {
 
