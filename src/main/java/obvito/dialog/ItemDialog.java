@@ -726,16 +726,6 @@ public class ItemDialog extends JDialog {
             return;
         }
 
-        // An item with records is refused too: their foreign key would make the delete fail.
-        q = eman.createQuery(rsm.getString("detailCountByItemIdQuery"));
-        q.setParameter("itemId", i.getId());
-        if ((Long) q.getSingleResult() > 0) {
-            JOptionPane.showMessageDialog(this,
-                    rsm.getString("msg.deleteItem.error.2"),
-                    rsm.getString("msg.error"),
-                    JOptionPane.ERROR_MESSAGE);
-            return;
-        }
 
         // ここでは内容が０件の費目しか削除されない。
         // よってここでの作業はItemListから削除のみでＯｋ！

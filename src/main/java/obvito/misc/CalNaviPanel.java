@@ -131,11 +131,13 @@ public class CalNaviPanel extends JPanel implements Serializable {
      * 日付の時刻部分をクリアする
      */
     private Date timeToDate(Date datetime) {
-        // Hour, minute and second are zeroed, e.g. 14:35:10 becomes 00:00:00 on the same day.
+        // Hour, minute, second and millisecond are zeroed, e.g. 14:35:10.250 becomes 00:00:00.000
+        // on the same day, so the date equals one read back from the database.
         workCal.setTime(datetime);
         workCal.set(Calendar.HOUR_OF_DAY, 0);
         workCal.set(Calendar.MINUTE, 0);
         workCal.set(Calendar.SECOND, 0);
+        workCal.set(Calendar.MILLISECOND, 0);
         return workCal.getTime();
     }
 
