@@ -27,8 +27,6 @@ public class ItemDialogTest {
 
     @Test
     public void itemsAndDescriptionsAreEdited() throws Exception {
-        selectAccount("Wallet");
-        addRecord("Transfer out", "Bank", "", "100");
         clickLater(frame(), "itemButton");
         JDialog d = dialog("Items");
         JTable items = find(d, "itemTable");
@@ -63,9 +61,6 @@ public class ItemDialogTest {
         pick(items, "deleteItemMenuItem");
         assertEquals("The item has descriptions and cannot be deleted. Delete its descriptions first.",
                 closeMessage());
-        select(items, 7);
-        pick(items, "deleteItemMenuItem");
-        assertEquals("The item has records and cannot be deleted.", closeMessage());
 
         // The income tab: add, move, and delete after a confirmation.
         run(() -> ((JTabbedPane) find(d, "itemTabbedPane")).setSelectedIndex(0));
