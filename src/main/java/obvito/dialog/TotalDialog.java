@@ -1112,7 +1112,7 @@ public class TotalDialog extends javax.swing.JDialog {
         // Rows +0 and +3 are queried with expenseFlg 0, and every other total row with 1.
         int expenseFlg = (row == itemList.size()+0 || row == itemList.size()+3) ? 0 : 1;
 
-        qry.setParameter("budgetFlg", budgetComboBox.getSelectedIndex());
+        qry.setParameter("budgetFlg", budgetFlg);
         qry.setParameter("expenseFlg", expenseFlg);
         qry.setParameter("acctId1", acctFrom);
         qry.setParameter("acctId2", acctTo);

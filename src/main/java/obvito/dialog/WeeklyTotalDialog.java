@@ -21,6 +21,17 @@ public class WeeklyTotalDialog extends TotalDialog {
         super(parent, modal, eman, config, date);
         setTitle(rsm.getString("weeklyTotalDialog.title"));
         setName("weeklyTotalDialog");
+        // The jump buttons move by a month, which can land mid-week. The start goes back to that
+        // week's first day, and the date change this makes refreshes the table again.
+        calNaviPanel.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+            @Override
+            public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                Date start = calman.getFirstDayOfWeek(calNaviPanel.getDate());
+                if (!start.equals(calNaviPanel.getDate())) {
+                    calNaviPanel.setDate(start);
+                }
+            }
+        });
     }
 
     /**
