@@ -59,7 +59,8 @@ public class BalanceBudgetTest {
         select(d, "budgetComboBox", "Budget");
         assertEquals(months("87000", "58000"), row(d, "= Budget net assets"));
         assertEquals(months("70000", "45000"), row(d, "= Actual net assets"));
-        assertEquals(months("-17000", "-13000"), row(d, "= Actual - budget"));
+        // The last row is the shown net minus the other one.
+        assertEquals(months("17000", "13000"), row(d, "= Budget - actual"));
         click(d, "nextButton");
         assertEquals("2022/08", header(d, 1));
         assertEquals(months("65000", "65000"), row(d, "+ Bank"));

@@ -586,8 +586,8 @@ public class BalanceDialog extends javax.swing.JDialog {
             }
 
             // Net = asset - debt, and the same is computed for the comparison side; the difference
-            // row is actual net minus budget net in either mode. Asset 500 and debt 200 give net
-            // 300; with a comparison net of 250 the difference is 50 when showing actual.
+            // row is net minus comparison net. Asset 500 and debt 200 give net 300; with a
+            // comparison net of 250 the difference is 50.
             BigDecimal asset = (BigDecimal)assetRow.get(colIdx);
             BigDecimal debt = (BigDecimal)debtRow.get(colIdx);
             addCell(totalRow, colIdx, asset.subtract(debt));
@@ -598,8 +598,7 @@ public class BalanceDialog extends javax.swing.JDialog {
 
             asset = (BigDecimal)totalRow.get(colIdx);
             debt = (BigDecimal)budgetTotalRow.get(colIdx);
-            BigDecimal diff = asset.subtract(debt);
-            addCell(diffRow, colIdx, budgetComboBox.getSelectedIndex() == 0 ? diff : diff.negate());
+            addCell(diffRow, colIdx, asset.subtract(debt));
             
             cal.add(Calendar.MONTH, 1);
         }
