@@ -886,9 +886,12 @@ public class ObvitoView extends FrameView {
             colBalance.setPreferredWidth(config.getPrevColBalanceWidth());
         } else {
             // The width is saved before hiding, so that all-items mode can restore the user's
-            // width. A width of 0 means the column is already hidden and is not saved.
-            if (colBalance.getWidth() != 0) {
-                config.setPrevColBalanceWidth(colBalance.getWidth());
+            // width. A width of 0 means the column is already hidden and is not saved. The
+            // preferred width is the one restored and the one a drag of the column leaves; the
+            // actual width lags until the table is laid out, and before the window shows it is
+            // the default, so nothing is saved then.
+            if (colBalance.getPreferredWidth() != 0 && detailTable.isShowing()) {
+                config.setPrevColBalanceWidth(colBalance.getPreferredWidth());
             }
             colBalance.setMaxWidth(0);
             colBalance.setMinWidth(0);
@@ -2114,8 +2117,9 @@ public class ObvitoView extends FrameView {
         } else {
             inputPanelSetEnable(true);
 
-            if (colAccount.getWidth() != 0) {
-                config.setPrevColAccountWidth(colAccount.getWidth());
+            // Saved as for the balance column in refreshDetail.
+            if (colAccount.getPreferredWidth() != 0 && detailTable.isShowing()) {
+                config.setPrevColAccountWidth(colAccount.getPreferredWidth());
             }
             colAccount.setMaxWidth(0);
             colAccount.setMinWidth(0);
@@ -3644,7 +3648,7 @@ public class ObvitoView extends FrameView {
         try {
             Desktop.getDesktop().browse(
                     new URI(rsm.getString("helpURI")));
-        } catch (IOException ex) {
+        } catch (IOException | UnsupportedOperationException ex) {
             JOptionPane.showMessageDialog(null,
                     ex.getMessage(), ex.getClass().getName(),
                     JOptionPane.ERROR_MESSAGE);

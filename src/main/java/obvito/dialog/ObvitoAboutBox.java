@@ -73,8 +73,9 @@ public class ObvitoAboutBox extends javax.swing.JDialog {
         appVersionLabel.setText(resourceMap.getString("Application.version")); // NOI18N
         appVersionLabel.setName("appVersionLabel"); // NOI18N
 
-        // The description is wrapped by the HTML renderer at the label's width.
-        appDescLabel.setText("<html>" + resourceMap.getString("Application.description")); // NOI18N
+        // The description wraps at the label's width in the layout; giving that width in the HTML
+        // makes the label's preferred height that of the wrapped text, so pack leaves room for it.
+        appDescLabel.setText("<html><div width=320>" + resourceMap.getString("Application.description")); // NOI18N
         appDescLabel.setName("appDescLabel"); // NOI18N
 
         homepageLabel.setFont(homepageLabel.getFont().deriveFont(homepageLabel.getFont().getStyle() | Font.BOLD));
