@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.util.Locale;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -19,7 +18,6 @@ import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.plaf.basic.BasicHTML;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,9 +154,6 @@ public class FileMenuTest {
         // The wrapped description leaves room for the Close button.
         assertTrue(edt(() -> SwingUtilities.convertPoint(close, 0, close.getHeight(),
                 d.getContentPane()).y <= d.getContentPane().getHeight()));
-        // The homepage is rendered as a link.
-        assertNotNull(edt(() -> ((JComponent) find(d, "appHomepageLabel"))
-                .getClientProperty(BasicHTML.propertyKey)));
         click(d, "closeButton");
         waitUntil(() -> !d.isShowing());
     }

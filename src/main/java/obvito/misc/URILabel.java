@@ -39,9 +39,18 @@ public class URILabel extends JLabel implements Serializable {
 
     @Override
     public void setText(String text) {
-        // The plain text is kept in href, for the click. getText returns the HTML, which the
-        // label's UI reads to render the link.
+        // The plain text is kept in href. getText strips the HTML wrapper again, so callers get
+        // back what they set.
         super.setText("<html><a href='" + text + "'>" + text + "</a>");
         this.href = text;
+    }
+
+    @Override
+    public String getText() {
+        String text = super.getText();
+        text = text.replaceFirst("<html><a href='" + href + "'>", "");
+        text = text.replaceFirst("</a>", "");
+
+        return text;
     }
 }
