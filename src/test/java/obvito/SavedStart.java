@@ -37,16 +37,8 @@ public class SavedStart {
     }
 
     static void steps(String mode) throws Exception {
-        ObvitoApp.main(new String[0]);
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && "mainFrame".equals(w.getName())) {
-                    f = (JFrame) w;
-                }
-            }
-            return f != null;
-        });
-        edt(() -> null);
+        launch(new File(System.getProperty("user.home")));
+        f = frame();
         if (mode.equals("change")) {
             run(() -> tabs().setSelectedIndex(0));
             // Drags the account and balance columns to new widths, as the table header does.

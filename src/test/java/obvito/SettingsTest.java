@@ -3,10 +3,8 @@ package obvito;
 import static org.junit.Assert.*;
 
 import java.beans.XMLEncoder;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -15,7 +13,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.derby.drda.NetworkServerControl;
 import org.junit.Test;
@@ -25,25 +22,13 @@ public class SettingsTest {
 
     /** Runs SavedStart in this user home and returns what it printed. */
     static Map<String, String> start(File home, String mode) throws Exception {
-        Process p = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
-                "-Duser.home=" + home, "-Duser.language=en", "-Duser.country=US",
-                SavedStart.class.getName(), mode)
-                .redirectErrorStream(true).start();
         Map<String, String> shown = new HashMap<String, String>();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            String line;
-            while ((line = r.readLine()) != null) {
-                out.append(line).append('\n');
-                if (line.matches("\\w+=.*")) {
-                    shown.put(line.substring(0, line.indexOf('=')),
-                            line.substring(line.indexOf('=') + 1));
-                }
+        for (String line : UiTestSupport.child(home, SavedStart.class, mode).split("\n")) {
+            if (line.matches("\\w+=.*")) {
+                int eq = line.indexOf('=');
+                shown.put(line.substring(0, eq), line.substring(eq + 1));
             }
         }
-        assertTrue(out.toString(), p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
         return shown;
     }
 

@@ -3,10 +3,7 @@ package obvito;
 import static obvito.UiTestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -40,21 +37,8 @@ public class StartTest {
         System.gc();
         Thread.sleep(500);
         File otherHome = java.nio.file.Files.createTempDirectory("obvito-second").toFile();
-        Process p = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
-                "-Duser.home=" + otherHome.getPath(),
-                SecondStart.class.getName())
-                .redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            String line;
-            while ((line = r.readLine()) != null) {
-                out.append(line).append('\n');
-            }
-        }
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertTrue(out.toString(), out.toString().contains("MESSAGE: Obvito is already running."));
+        String out = child(otherHome, SecondStart.class);
+        assertTrue(out, out.contains("MESSAGE: Obvito is already running."));
         assertFalse(new File(otherHome, "obvito").exists());
         assertTrue(edt(() -> frame().isShowing()));
     }

@@ -1,16 +1,20 @@
 package obvito;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -29,8 +33,6 @@ import javax.swing.SwingUtilities;
 
 import obvito.misc.CalNaviPanel;
 
-import org.jdesktop.application.Application;
-
 /**
  * Starts the real application once per test JVM (each test class has a JVM of its own), in a fresh
  * user home, and drives it the way a user does: through its named components, on the event
@@ -44,14 +46,18 @@ public final class UiTestSupport {
     private UiTestSupport() {
     }
 
-    /** Starts the application on first use; later calls return at once. */
+    /** Starts the application on first use, in a new user home; later calls return at once. */
     public static synchronized void launch() throws Exception {
-        if (home != null) {
-            return;
+        if (home == null) {
+            launch(Files.createTempDirectory("obvito-home").toFile());
         }
-        home = Files.createTempDirectory("obvito-home").toFile();
+    }
+
+    /** Starts the application in this user home, as ObvitoApp.main does. */
+    public static synchronized void launch(File userHome) throws Exception {
+        home = userHome;
         System.setProperty("user.home", home.getPath());
-        Application.launch(ObvitoApp.class, new String[0]);
+        ObvitoApp.main(new String[0]);
         // The application instance is not touched before the frame shows: asking for it earlier
         // would create a second one. The view's frame is the one that shows; the application's
         // getMainFrame gives another, hidden one, made while the view was being built.
@@ -308,6 +314,23 @@ public final class UiTestSupport {
             }
             throw new AssertionError("no item " + item);
         });
+    }
+
+    /**
+     * Runs a main class in a child JVM in this user home and returns what it printed. The child
+     * must end with exit code 0.
+     */
+    public static String child(File userHome, Class<?> main, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Duser.home=" + userHome, "-Duser.language=en", "-Duser.country=US",
+                main.getName()));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertTrue(out, p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        return out;
     }
 
     // ---------------------------------------------------------------- database
