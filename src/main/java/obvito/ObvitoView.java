@@ -936,16 +936,18 @@ public class ObvitoView extends FrameView {
     }
 
     /**
-     * Writes a running balance into each row, starting from carried. Amounts on debt accounts are
-     * negated, as in refreshDetail. Example: carried 10000 with rows of +3000 and -500 gives
-     * 13000, then 12500. In single-item mode, 0 is stored instead.
+     * Writes a running balance into each row, starting from carried. Amounts are negated when a
+     * debt account's tab is shown, as carried is in refreshDetail; on the all-accounts tab they are
+     * not. Example: carried 10000 with rows of +3000 and -500 gives 13000, then 12500. In
+     * single-item mode, 0 is stored instead.
      */
     private void refreshDetailBalance(BigDecimal carried) {
         BigDecimal balance = carried;
         BigDecimal zero = new BigDecimal(0);
+        Account acc = getSelectedAccount();
         for (Detail d : detailList) {
             BigDecimal ammount = d.getAmmount();
-            if (d.getAccount().getDebtFlg()) {
+            if (acc != null && acc.getDebtFlg()) {
                 ammount = ammount.negate();
             }
 
@@ -2934,7 +2936,7 @@ public class ObvitoView extends FrameView {
         // The new row is found by id after the refresh, since its position depends on date and
         // seq.
         int idx = getDetailTableIdx(d.getId());
-        if (idx > 0) {
+        if (idx >= 0) {
             detailTable.setRowSelectionInterval(idx, idx);
             detailTable.scrollRectToVisible(detailTable.getCellRect(idx, idx, true));
         }
@@ -3552,7 +3554,7 @@ public class ObvitoView extends FrameView {
         refreshAll();
 
         int idx = getDetailTableIdx(firstDetail.getId());
-        if (idx > 0) {
+        if (idx >= 0) {
             // Reselects rows.length rows starting at the first one, e.g. 3 rows from index 5
             // selects 5 to 7.
             detailTable.setRowSelectionInterval(idx, idx + rows.length - 1);
@@ -3625,7 +3627,7 @@ public class ObvitoView extends FrameView {
 
         refreshDetail();
         int idx = getDetailTableIdx(d1.getId());
-        if (idx > 0) {
+        if (idx >= 0) {
             detailTable.setRowSelectionInterval(idx, idx);
             detailTable.scrollRectToVisible(detailTable.getCellRect(idx, idx, true));
         }

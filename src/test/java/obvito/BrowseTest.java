@@ -109,6 +109,10 @@ public class BrowseTest {
         selectAccount("Credit card");
         assertAmount(3000, balance());
         assertAmount(3000, cell(0, 6));
+        // On the all-accounts tab the card's expense lowers the running balance too.
+        selectAccount("");
+        assertAmount(-2350, balance());
+        assertAmount(-2350, cell(2, 6));
     }
 
     @Test

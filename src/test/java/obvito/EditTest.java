@@ -57,6 +57,21 @@ public class EditTest {
         return s.toString();
     }
 
+    /** Moves the rows the popup was opened on to this date through the Change date dialog. */
+    private static void changeDate(JPopupMenu pm, Date date) throws Exception {
+        later(() -> {
+            pm.setVisible(false);
+            ((JMenuItem) find(pm, "changeDateMenuItem")).doClick();
+        });
+        JDialog chooser = dialog("Change date");
+        run(() -> ((JCalendar) find(chooser, "calendar")).setDate(date));
+        click(chooser, "okButton");
+    }
+
+    private static int selectedRow() throws Exception {
+        return edt(() -> ((JTable) main("detailTable")).getSelectedRow());
+    }
+
     private static void day(Date date, String account) throws Exception {
         setDate(date);
         selectAccount(account);
@@ -101,17 +116,16 @@ public class EditTest {
         assertEquals("", descriptions());
         selectAccount("Wallet");
 
-        JPopupMenu dateMenu = popup(0);
-        later(() -> {
-            dateMenu.setVisible(false);
-            ((JMenuItem) find(dateMenu, "changeDateMenuItem")).doClick();
-        });
-        JDialog chooser = dialog("Change date");
-        run(() -> ((JCalendar) find(chooser, "calendar")).setDate(date(2030, 6, 11)));
-        click(chooser, "okButton");
+        changeDate(popup(0), date(2030, 6, 11));
         assertEquals("c;d;", descriptions());
         setDate(date(2030, 6, 11));
         assertEquals("b;", descriptions());
+        // Moved to the day shown first in the week's view, the row stays selected.
+        run(() -> ((JComboBox<?>) main("periodComboBox")).setSelectedIndex(1));
+        changeDate(popup(2), date(2030, 6, 9));
+        assertEquals("b;c;d;", descriptions());
+        assertEquals(0, selectedRow());
+        run(() -> ((JComboBox<?>) main("periodComboBox")).setSelectedIndex(2));
         setDate(date(2030, 6, 10));
 
         // A transfer whose other half is already on the target account stays where it is.
@@ -143,6 +157,7 @@ public class EditTest {
 
         // Income rows come first in a day, and only rows of the same side swap.
         assertEquals("z;x;y;", descriptions());
+        assertEquals(0, selectedRow()); // the added row, landed first
         JPopupMenu pm = popup(2);
         assertTrue(edt(() -> find(pm, "upDetailMenuItem").isEnabled()));
         assertFalse(edt(() -> find(pm, "downDetailMenuItem").isEnabled()));
@@ -155,5 +170,11 @@ public class EditTest {
 
         choose(popup(0), "selectAllMenuItem");
         assertEquals(3, (int) edt(() -> ((JTable) main("detailTable")).getSelectedRowCount()));
+
+        // Moved up into the first row, a row stays selected.
+        addRecord("Salary", "w", "", "4");
+        choose(popup(1), "upDetailMenuItem");
+        assertEquals("w;z;x;y;", descriptions());
+        assertEquals(0, selectedRow());
     }
 }
