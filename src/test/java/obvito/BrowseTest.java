@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
@@ -37,10 +36,6 @@ public class BrowseTest {
         combo("budgetComboBox", 0);
         selectAccount("Credit card");
         addRecord("Leisure", "", "", "3000");
-    }
-
-    private static void combo(String name, int index) throws Exception {
-        run(() -> ((JComboBox<?>) main(name)).setSelectedIndex(index));
     }
 
     private static int rows() throws Exception {

@@ -25,7 +25,7 @@ public class EditTest {
     @BeforeClass
     public static void start() throws Exception {
         launch();
-        run(() -> ((JComboBox<?>) main("periodComboBox")).setSelectedIndex(2)); // daily
+        combo("periodComboBox", 2); // daily
     }
 
     /** Selects rows of the detail table and opens its popup menu, as a right click does. */
@@ -121,11 +121,11 @@ public class EditTest {
         setDate(date(2030, 6, 11));
         assertEquals("b;", descriptions());
         // Moved to the day shown first in the week's view, the row stays selected.
-        run(() -> ((JComboBox<?>) main("periodComboBox")).setSelectedIndex(1));
+        combo("periodComboBox", 1);
         changeDate(popup(2), date(2030, 6, 9));
         assertEquals("b;c;d;", descriptions());
         assertEquals(0, selectedRow());
-        run(() -> ((JComboBox<?>) main("periodComboBox")).setSelectedIndex(2));
+        combo("periodComboBox", 2);
         setDate(date(2030, 6, 10));
 
         // A transfer whose other half is already on the target account stays where it is.

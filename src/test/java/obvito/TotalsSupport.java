@@ -29,7 +29,7 @@ final class TotalsSupport {
     /** Adds a record on an account tab; budget picks the main window's actual/budget mode. */
     static void add(String account, Date date, boolean budget, String item, String desc,
             String amount) throws Exception {
-        run(() -> ((JComboBox<?>) main("budgetComboBox")).setSelectedIndex(budget ? 1 : 0));
+        combo("budgetComboBox", budget ? 1 : 0);
         selectAccount(account);
         setDate(date);
         addRecord(item, desc, "", amount);

@@ -252,6 +252,11 @@ public final class UiTestSupport {
         });
     }
 
+    /** Selects an entry of a filter combo box by its index. */
+    public static void combo(String name, int index) throws Exception {
+        run(() -> ((JComboBox<?>) main(name)).setSelectedIndex(index));
+    }
+
     /** Selects an item by name in the income or expense table. */
     public static void selectItem(String item) throws Exception {
         run(() -> {
