@@ -1,5 +1,6 @@
 package obvito;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -95,13 +96,22 @@ public class ObvitoApp extends SingleFrameApplication {
      */
     public static void main(String[] args) {
         // swingエラーの処理をフックする。
-        System.setProperty("sun.awt.exception.handler",
-        Handler.class.getName());
+        // The handler is set on the event dispatch thread itself, since a thread group, such as
+        // the one a launcher runs the program in, may keep errors from a default handler.
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                Thread.currentThread().setUncaughtExceptionHandler(new Handler());
+            }
+        });
 
         launch(ObvitoApp.class, args);
     }
     
-    class Handler {
+    static class Handler implements Thread.UncaughtExceptionHandler {
+
+        public void uncaughtException(Thread th, Throwable t) {
+            handle(t);
+        }
     
         public void handle(Throwable t) {
         logger.log(Level.SEVERE, null, t);

@@ -472,6 +472,8 @@ public class ObvitoView extends FrameView {
             Connection conne = cp.getConnection();
             DatabaseMetaData dmd = conne.getMetaData();
             String jdbcUrl = dmd.getURL();
+            // The connection was taken only to read its URL, so it goes back at once.
+            cp.closeConnection(conne);
             String filePath = jdbcUrl.split(":", 3)[2];
             filePath = filePath.split(";")[0];
             if (!filePath.startsWith("//")) {
@@ -673,8 +675,8 @@ public class ObvitoView extends FrameView {
             acctTabbedPane.addTab(a.getMarkedAccount(), null);
         }
 
-        // Index 1 opens the first account tab.
-        acctTabbedPane.setSelectedIndex(1);
+        // Index 1 opens the first account tab; with no account, tab 0 stays.
+        acctTabbedPane.setSelectedIndex(Math.min(1, accountList.size()));
         // detailScrollPane belongs to tab 0 only. It is made visible so that it still shows while
         // an account tab is selected.
         acctTabbedPane.getComponent(0).setVisible(true); // 明細タブ
@@ -2285,9 +2287,11 @@ public class ObvitoView extends FrameView {
 
         JTable table = (JTable) evt.getComponent();
         if (table.getSelectedRow() < 0 && table.getRowCount() > 0) {
-            // Row 1 is selected, the same default row that refreshAll uses.
-            table.setRowSelectionInterval(1, 1);
-            table.scrollRectToVisible(table.getCellRect(1, 1, true));
+            // Row 1 is selected, the same default row that refreshAll uses, and like there it is
+            // clamped to the last row, so a table of one row selects row 0.
+            int row = Math.min(1, table.getRowCount() - 1);
+            table.setRowSelectionInterval(row, row);
+            table.scrollRectToVisible(table.getCellRect(row, row, true));
         }
     }
 
@@ -2803,7 +2807,13 @@ public class ObvitoView extends FrameView {
         @Override
         public void run() {
             DateFormat dtf = DateFormat.getInstance();
-            nowLabel.setText(dtf.format(new Date()) + "  ");
+            final String now = dtf.format(new Date()) + "  ";
+            // The label is set on the event thread, as Swing requires.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    nowLabel.setText(now);
+                }
+            });
         }
     }
 
@@ -3357,7 +3367,8 @@ public class ObvitoView extends FrameView {
         }
 
         String header = rsm.getString("printHeader", budget, acct, period, item);
-        MessageFormat hmf = new MessageFormat(header);
+        // Quotes and braces in an account or item name print as written.
+        MessageFormat hmf = new MessageFormat(header.replace("'", "''").replace("{", "'{'"));
         MessageFormat fmf = new MessageFormat(rsm.getString("printFooter"));
 
         Printable printable = detailTable.getPrintable(JTable.PrintMode.FIT_WIDTH,

@@ -63,6 +63,25 @@ public class CalcAndVerifyTest {
     }
 
     @Test
+    public void calculatorKeepsANumberOnItsDisplay() throws Exception {
+        doubleClick(main("ammountTextField"));
+        JTextField display = find(dialog("Calculator"), "displayTextField");
+        // A zero result with a fraction shows 0.
+        calculate("btn1 btnDot btn5 btnSub btn1 btnDot btn5", "btnEqual");
+        assertEquals("0", edt(() -> display.getText()));
+        // Backspace keeps the digit of a negative single digit, and C then clears.
+        calculate("btn5 btnSign", "btnShift");
+        assertEquals("-5", edt(() -> display.getText()));
+        calculate("btnClear", "btnClear");
+        assertEquals("0", edt(() -> display.getText()));
+        // A result longer than 12 digits is refused, not cut.
+        calculate("btn9 btn9 btn9 btn9 btn9 btn9 btn9 btn9 btn9 btn9 btn9 btn9 btnMul btn1 btn0",
+                "btnEqual");
+        assertEquals("10", edt(() -> display.getText()));
+        calculate("btnClear", "cancelButton");
+    }
+
+    @Test
     public void verifyPanelShowsBalanceMinusTheBankFigure() throws Exception {
         selectItem("Bonus");
         addRecord("Bonus", "", "", "120000");

@@ -19,6 +19,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import obvito.misc.URILabel;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -154,6 +156,10 @@ public class FileMenuTest {
         // The wrapped description leaves room for the Close button.
         assertTrue(edt(() -> SwingUtilities.convertPoint(close, 0, close.getHeight(),
                 d.getContentPane()).y <= d.getContentPane().getHeight()));
+        // A link with a query string reads back as it was set.
+        URILabel link = find(d, "appHomepageLabel");
+        run(() -> link.setText("http://example.org/?q=a+b"));
+        assertEquals("http://example.org/?q=a+b", edt(() -> link.getText()));
         click(d, "closeButton");
         waitUntil(() -> !d.isShowing());
     }

@@ -32,6 +32,14 @@ public class StartTest {
     }
 
     @Test
+    public void anUncaughtErrorOnTheEventThreadIsShown() throws Exception {
+        later(() -> {
+            throw new IllegalStateException("boom");
+        });
+        assertEquals("boom", closeMessage());
+    }
+
+    @Test
     public void secondStartIsRefused() throws Exception {
         // The running instance's lock must survive garbage collection.
         System.gc();

@@ -456,7 +456,7 @@ public class BudgetTotalDialog extends JDialog {
         // BigDecimal. An empty or zero cell opens no chart.
         if (currencyRenderer.isLinkable(row, col)) {
             BigDecimal value = (BigDecimal)totalTable.getValueAt(row, col);
-            if(value != null && !value.equals(BigDecimal.ZERO)) {
+            if(value != null && value.signum() != 0) {
                 showPieGraph(row, col);
             }
         }
@@ -732,10 +732,10 @@ public class BudgetTotalDialog extends JDialog {
         }
         String date = calNaviPanel.getTermText();
         // rsm.getString fills the title, account and term into the resource text first. The result
-        // is then used as a MessageFormat pattern, so JTable.print puts the page number in {0},
-        // and quotes or braces in the title or account name are read as pattern syntax.
+        // is then used as a MessageFormat pattern, for JTable.print, so its quotes and braces are
+        // quoted first and print as written.
         String header = rsm.getString("printHeader", title, acct, date);
-        MessageFormat hmf = new MessageFormat(header);
+        MessageFormat hmf = new MessageFormat(header.replace("'", "''").replace("{", "'{'"));
         MessageFormat fmf = new MessageFormat(rsm.getString("printFooter"));
         // Landscape A4 is only the starting choice, because the print dialog is shown and the user
         // can change it. FIT_WIDTH scales the table down to the page width.

@@ -561,7 +561,7 @@ public class TotalDialog extends javax.swing.JDialog {
         else if (currencyRenderer.isLinkable(row, col)) {
             // 値が非ゼロなら
             BigDecimal value = (BigDecimal)totalTable.getValueAt(row, col);
-            if (value != null && !value.equals(BigDecimal.ZERO))
+            if (value != null && value.signum() != 0)
                 showPieGraph(row, col);
         }
     }//GEN-LAST:event_totalTableMouseClicked
@@ -963,12 +963,12 @@ public class TotalDialog extends javax.swing.JDialog {
             acct = acctComboBox.getSelectedAccount().getAccount();
         }
         String date = calNaviPanel.getTermText();
-        // JTable.print passes the page number to both formats as argument {0}. Braces or
-        // apostrophes in the inserted title, budget, account or term text are therefore parsed as
-        // MessageFormat syntax.
+        // JTable.print passes the page number to both formats as argument {0}. Braces and
+        // apostrophes in the inserted title, budget, account or term text are quoted, so they
+        // print as written.
         String header = rsm.getString("printHeader", title, budget, acct, date);
         // Header, Footer の MessageFormat
-        MessageFormat hmf = new MessageFormat(header);
+        MessageFormat hmf = new MessageFormat(header.replace("'", "''").replace("{", "'{'"));
         MessageFormat fmf = new MessageFormat(rsm.getString("printFooter"));
 
         // PrintRequestAttributeSetを初期化

@@ -46,9 +46,9 @@ public class AcctComboBox extends JComboBox implements Serializable {
         for (Account a : list) {
             addItem(a.getMarkedAccount());
         }
-        // The selection is restored by position, not by account, so the old index must still fit
-        // the new item count.
-        setSelectedIndex(selectedIdx); // 選択状態を再セットする
+        // The selection is restored by position, not by account. An old index past the new item
+        // count, after an account was deleted, falls back to the last entry.
+        setSelectedIndex(Math.min(selectedIdx, getItemCount() - 1)); // 選択状態を再セットする
     }
 
     /**

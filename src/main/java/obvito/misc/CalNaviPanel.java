@@ -84,6 +84,7 @@ public class CalNaviPanel extends JPanel implements Serializable {
         this();
         // 日付を設定
         this.dateChooser.setDate(date);
+        this.setTermLabel();
     }
 
     /**

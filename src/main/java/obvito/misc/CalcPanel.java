@@ -155,6 +155,10 @@ public class CalcPanel extends javax.swing.JPanel {
 			}
 		}
 		integer = integer.substring(idx);
+		// The integer part keeps one zero, so "0.00" gives "0" and "0.50" gives "0.5".
+		if(integer.equals("")){
+			integer = "0";
+		}
 		// 小数部右ゼロ
 		for(idx = decimal.length() - 1; -1 < idx; idx--){
 			if(decimal.charAt(idx) != '0'){
@@ -393,8 +397,8 @@ public class CalcPanel extends javax.swing.JPanel {
 
 	private void btnShiftActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnShiftActionPerformed
 		String text = register1.getText();
-		// Never shortens below one character, so Register.setText always gets a non-empty string.
-		if(text.length() > 1){
+		// Never shortens below one digit, so Register.setText always gets a number: "-5" stays.
+		if(text.length() > (text.startsWith("-") ? 2 : 1)){
 			text = text.substring(0, text.length() - 1);
 			register1.setText(text);
 		}
@@ -616,6 +620,12 @@ public class CalcPanel extends javax.swing.JPanel {
 					// ArithmeticException.
 					result = register2.divide(register1.getValue(), rsm.getInteger("DecimalScale"), RoundingMode.HALF_UP);
 					if(this.getText().equals("%"))	result = result.multiply(new BigDecimal(100));
+				}
+				// A result with more integer digits than IntegerScale is not cut, which would show
+				// a wrong value: it is refused, as a typed digit past IntegerScale is, and the entry
+				// and the pending operator stay.
+				if(result.precision() - result.scale() > rsm.getInteger("IntegerScale")){
+					return;
 				}
 				register1.setText(zeroTrim(result.toString()));
 				// register2 keeps the unscaled result, while register1 holds it cut to

@@ -54,19 +54,24 @@ public class ImportData {
         String line = br.readLine();
         headers = line.split("\t");
 
-        // All rows go into one transaction, committed only after the last line is read.
+        // All rows go into one transaction, committed only after the last line is read. A failed
+        // insert rolls it back, and the reader is closed either way.
         eman.getTransaction().begin();
-        while(br.ready()){
-            line = br.readLine();
-            // split drops trailing empty fields, so a row ending in tabs yields fewer values than
-            // headers.
-            String[] cols = line.split("\t");
-            execInsert(cols);
+        try {
+            while((line = br.readLine()) != null){
+                // split drops trailing empty fields, so a row ending in tabs yields fewer values
+                // than headers.
+                String[] cols = line.split("\t");
+                execInsert(cols);
+            }
+            eman.getTransaction().commit();
+        } finally {
+            if (eman.getTransaction().isActive()) {
+                eman.getTransaction().rollback();
+            }
+            br.close();
+            ist.close();
         }
-        eman.getTransaction().commit();
-
-        br.close();
-        ist.close();
     }
 
     private void execInsert(String[] cols){

@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 
@@ -48,7 +49,8 @@ public class URILabel extends JLabel implements Serializable {
     @Override
     public String getText() {
         String text = super.getText();
-        text = text.replaceFirst("<html><a href='" + href + "'>", "");
+        // The prefix is quoted, since href may hold regex characters such as "?" or "+".
+        text = text.replaceFirst(Pattern.quote("<html><a href='" + href + "'>"), "");
         text = text.replaceFirst("</a>", "");
 
         return text;

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -89,5 +90,19 @@ public class AccountDialogTest {
         assertEquals(asList("Bank", "Pocket", "Credit card"), column(again, 0));
         assertEquals(true, edt(() -> again.getValueAt(0, 2)));
         click(dialog("Accounts"), "closeButton");
+
+        // Weekly totals left on the last account opens again after an account is deleted.
+        click(frame().getJMenuBar(), "weeklyMenuItem");
+        JComboBox<?> accts = find(dialog("Weekly totals"), "acctComboBox");
+        run(() -> accts.setSelectedIndex(3));
+        click(dialog("Weekly totals"), "closeButton");
+        JTable last = find(open(), "accountTable");
+        select(last, 1);
+        pick(last, "deleteMenuItem");
+        answer(JOptionPane.OK_OPTION);
+        click(dialog("Accounts"), "closeButton");
+        click(frame().getJMenuBar(), "weeklyMenuItem");
+        assertEquals("All accounts", edt(() -> accts.getSelectedItem()));
+        assertEquals(3, (int) edt(() -> accts.getItemCount()));
     }
 }

@@ -92,5 +92,21 @@ public class ItemDialogTest {
             }
             return shown;
         }));
+
+        // With one income item left, focus coming to the income table selects that row.
+        clickLater(frame(), "itemButton");
+        JDialog again = dialog("Items");
+        run(() -> ((JTabbedPane) find(again, "itemTabbedPane")).setSelectedIndex(0));
+        JTable incomeItems = find(again, "itemTable");
+        for (int r = 0; r < 4; r++) {
+            edit(incomeItems, r, 1, null);
+        }
+        click(again, "closeButton");
+        JTable income = main("incomeItemTable");
+        assertEquals(asList("Transfer in"), column(income, 2));
+        run(() -> main("expenseItemTable").requestFocus());
+        waitUntil(() -> main("expenseItemTable").isFocusOwner());
+        run(() -> income.requestFocus());
+        waitUntil(() -> income.getSelectedRow() == 0);
     }
 }
