@@ -58,7 +58,7 @@ public class Config implements Serializable {
      */
     public Config() {
         super();
-        ObvitoApp ka = (ObvitoApp)Application.getInstance(ObvitoApp.class);
+        ObvitoApp ka = Application.getInstance(ObvitoApp.class);
         ApplicationContext ac = ka.getContext();
         rsm = ac.getResourceMap(getClass());
         

@@ -992,7 +992,7 @@ public class ObvitoView extends FrameView {
                 Account a;
                 Account selectedAcct = getSelectedAccount();
                 for (Account acct : accountList) {
-                    a = (Account) acct;
+                    a = acct;
                     if (selectedAcct != null) {
                         if (selectedAcct.getId() == a.getId()) {
                             continue;
@@ -1203,8 +1203,8 @@ public class ObvitoView extends FrameView {
         progressBar = new JProgressBar();
         // Needs config, which the constructor loads before initComponents runs.
         eman = createEntityManager(config.getCurrentDbPath());
-        ResourceMap resourceMap = ((ObvitoApp) Application
-                .getInstance(ObvitoApp.class)).getContext()
+        ResourceMap resourceMap = Application
+                .getInstance(ObvitoApp.class).getContext()
                 .getResourceMap(ObvitoView.class);
         detailQuery = Beans.isDesignTime()? null:
             eman.createQuery(resourceMap.getString("detailQuery.query"));
@@ -2731,13 +2731,13 @@ public class ObvitoView extends FrameView {
                     .getSingleResult();
             int[] rows = detailTable.getSelectedRows();
             for (int i = 0; i < rows.length; i++) {
-                d = (Detail) detailList.get(rows[i]);
+                d = detailList.get(rows[i]);
                 td = d.getTransferDetail();
                 if (td == null) { // 振替でない場合
                     d.setAccount(a);
                     eman.persist(d);
                 } else { // 振替の場合
-                    ta = (Account) td.getAccount();
+                    ta = td.getAccount();
                     if (a.getId().equals(ta.getId())) { // 相手の口座が同じ場合は変更しないためskip
                         skipCnt++;
                         continue;
@@ -2979,7 +2979,7 @@ public class ObvitoView extends FrameView {
             return;
         }
 
-        Detail d = (Detail) detailList.get(row);
+        Detail d = detailList.get(row);
         Detail td = d.getTransferDetail();
         if (td == null) { // 振替でない場合
             eman.remove(d);
@@ -3361,7 +3361,7 @@ public class ObvitoView extends FrameView {
 
         String item;
         if (itemComboBox.getSelectedIndex() == 0) {
-            item = (String) itemComboBox.getItemAt(itemComboBox.getSelectedIndex());
+            item = itemComboBox.getItemAt(itemComboBox.getSelectedIndex());
         } else {
             item = getSelectedItem().getItem();
         }
@@ -3538,7 +3538,7 @@ public class ObvitoView extends FrameView {
         int[] rows = detailTable.getSelectedRows();
         assert (rows.length > 0) : "選択されている行があるはず！";
         for (int i = 0; i < rows.length; i++) {
-            d = (Detail) detailList.get(rows[i]);
+            d = detailList.get(rows[i]);
             td = d.getTransferDetail();
             if (i == 0) {
                 firstDetail = d;

@@ -53,7 +53,7 @@ public class AccountDialog extends javax.swing.JDialog {
         this.eman = eman;
         // rsm must be set before initComponents, which reads "assetComboItem" from it for the
         // editor and renderer of column 1.
-        rsm = ((ObvitoApp) Application.getInstance(ObvitoApp.class)).getContext().getResourceMap(AccountDialog.class);
+        rsm = Application.getInstance(ObvitoApp.class).getContext().getResourceMap(AccountDialog.class);
         initComponents();
         init(eman);
         // The caller may already have begun a transaction on this EntityManager, so begin() is
@@ -99,7 +99,7 @@ public class AccountDialog extends javax.swing.JDialog {
     private void initComponents() {
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
 
-        ResourceMap resourceMap = ((ObvitoApp)Application.getInstance(obvito.ObvitoApp.class)).getContext().getResourceMap(AccountDialog.class);
+        ResourceMap resourceMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getResourceMap(AccountDialog.class);
         // At design time there is no EntityManager to query, so the editor gets a null query and
         // an empty list.
         qry = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("qry.query"));
@@ -126,7 +126,7 @@ public class AccountDialog extends javax.swing.JDialog {
             }
         });
 
-        ActionMap actionMap = ((ObvitoApp)Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(AccountDialog.class, this);
+        ActionMap actionMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(AccountDialog.class, this);
         deleteMenuItem.setAction(actionMap.get("deleteAccount")); // NOI18N
         deleteMenuItem.setText(resourceMap.getString("deleteMenuItem.text")); // NOI18N
         deleteMenuItem.setName("deleteMenuItem"); // NOI18N

@@ -208,8 +208,8 @@ public class BudgetTotalDialog extends JDialog {
         budgetItemTotalQry = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("budgetItemTotalQry.query")); // NOI18N
         // The query needs every parameter bound before getResultList runs; refreshTotal rebinds
         // all four on each refresh.
-        budgetItemTotalQry.setParameter("acctId1", Integer.valueOf(0));
-        budgetItemTotalQry.setParameter("acctId2", Integer.valueOf(Integer.MAX_VALUE));
+        budgetItemTotalQry.setParameter("acctId1", 0);
+        budgetItemTotalQry.setParameter("acctId2", Integer.MAX_VALUE);
         budgetItemTotalQry.setParameter("fromYmd", new Date());
         budgetItemTotalQry.setParameter("toYmd", new Date());
         budgetItemTotalList = java.beans.Beans.isDesignTime() ? java.util.Collections.emptyList() : (java.util.List<ItemYmdTotal>)org.jdesktop.observablecollections.ObservableCollections.observableList(budgetItemTotalQry.getResultList());
@@ -701,7 +701,7 @@ public class BudgetTotalDialog extends JDialog {
      * initTable.
      */
     private void setColumnProperty() {
-        String[] colTitles = (String[]) rsm.getString("totalTable.title.column").split(",");
+        String[] colTitles = rsm.getString("totalTable.title.column").split(",");
         TableColumnModel cm = totalTable.getColumnModel();
         for (int i = 0; i < colTitles.length; i++) {
             cm.getColumn(i).setHeaderValue(colTitles[i]);

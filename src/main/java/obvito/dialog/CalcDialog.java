@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import javax.swing.ActionMap;
 import javax.swing.JButton;
 
-import obvito.ObvitoApp;
 import obvito.misc.CalcPanel;
 
 import org.jdesktop.application.Action;
@@ -39,8 +38,8 @@ public class CalcDialog extends javax.swing.JDialog {
 
     //<editor-fold defaultstate="collapsed" desc="以下、自動生成したコンポーネント">
     private void initComponents() {
-        ResourceMap resourceMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getResourceMap(CalcDialog.class);
-        ActionMap actionMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(CalcDialog.class, this);
+        ResourceMap resourceMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getResourceMap(CalcDialog.class);
+        ActionMap actionMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(CalcDialog.class, this);
 
         calcPanel = new CalcPanel();
         cancelButton = new JButton();

@@ -40,13 +40,13 @@ public class ConfigDialog extends javax.swing.JDialog {
     public ConfigDialog(java.awt.Frame parent, boolean modal, Config config) {
         super(parent, modal);
         this.config = config;
-        rsm = ((ObvitoApp) Application.getInstance(ObvitoApp.class)).getContext().getResourceMap(ConfigDialog.class);
+        rsm = Application.getInstance(ObvitoApp.class).getContext().getResourceMap(ConfigDialog.class);
         initComponents();
     }
 
     //<editor-fold defaultstate="collapsed" desc="以下、自動生成したコンポーネント">
     private void initComponents() {
-        ActionMap actionMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(ConfigDialog.class, this);
+        ActionMap actionMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(ConfigDialog.class, this);
 
         decimalPlaceLabel = new JLabel();
         decimalPlaceSpinner = new JSpinner();

@@ -7,7 +7,6 @@ import java.util.Date;
 import javax.swing.ActionMap;
 import javax.swing.JButton;
 
-import obvito.ObvitoApp;
 
 import org.jdesktop.application.Action;
 import org.jdesktop.application.Application;
@@ -42,8 +41,8 @@ public class DateChooserDialog extends javax.swing.JDialog {
 
     //<editor-fold defaultstate="collapsed" desc="以下、自動生成したコンポーネント">
     private void initComponents() {
-        ResourceMap resourceMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getResourceMap(DateChooserDialog.class);
-        ActionMap actionMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(DateChooserDialog.class, this);
+        ResourceMap resourceMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getResourceMap(DateChooserDialog.class);
+        ActionMap actionMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(DateChooserDialog.class, this);
 
         calendar = new JCalendar();
         cancelButton = new JButton();

@@ -41,7 +41,7 @@ public class ItemDialog extends JDialog {
         // This must be assigned before initComponents(), which runs the item query through this
         // field.
         this.eman = eman;
-        rsm = ((ObvitoApp) ObvitoApp.getInstance(ObvitoApp.class)).
+        rsm = ObvitoApp.getInstance(ObvitoApp.class).
                 getContext().getResourceMap(ItemDialog.class);
 
         // NetBeansＧＵＩエディタ要素初期化
@@ -102,7 +102,7 @@ public class ItemDialog extends JDialog {
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
 
         org.jdesktop.application.ResourceMap resourceMap =
-                ((ObvitoApp) ObvitoApp.getInstance(ObvitoApp.class)).
+                ObvitoApp.getInstance(ObvitoApp.class).
                 getContext().getResourceMap(ItemDialog.class);
         // At design time itemQuery is null, so the setParameter call below only works at run time.
         itemQuery = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("itemQuery.query"));
@@ -152,7 +152,7 @@ public class ItemDialog extends JDialog {
         });
 
         // アクションマップからアクションを取り出す。
-        javax.swing.ActionMap actionMap = ((obvito.ObvitoApp) org.jdesktop.application.Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(ItemDialog.class, this);
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(ItemDialog.class, this);
 
         deleteItemMenuItem.setAction(actionMap.get("deleteItem")); // NOI18N
 

@@ -6,7 +6,6 @@ import javax.swing.ActionMap;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-import obvito.ObvitoApp;
 import obvito.misc.URILabel;
 
 import org.jdesktop.application.Action;
@@ -45,8 +44,8 @@ public class ObvitoAboutBox extends javax.swing.JDialog {
 
     //<editor-fold defaultstate="collapsed" desc="以下、自動生成したコンポーネント">
     private void initComponents() {
-        ResourceMap resourceMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getResourceMap(ObvitoAboutBox.class);
-        ActionMap actionMap = ((ObvitoApp) Application.getInstance(obvito.ObvitoApp.class)).getContext().getActionMap(ObvitoAboutBox.class, this);
+        ResourceMap resourceMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getResourceMap(ObvitoAboutBox.class);
+        ActionMap actionMap = Application.getInstance(obvito.ObvitoApp.class).getContext().getActionMap(ObvitoAboutBox.class, this);
 
         appTitleLabel = new JLabel();
         versionLabel = new JLabel();

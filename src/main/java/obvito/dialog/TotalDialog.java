@@ -161,7 +161,7 @@ public class TotalDialog extends javax.swing.JDialog {
         // Must be assigned before initComponents, which creates its queries from this field.
         this.eman = eman;
         this.config = config;
-        this.rsm = ((ObvitoApp) Application.getInstance(ObvitoApp.class)).getContext().
+        this.rsm = Application.getInstance(ObvitoApp.class).getContext().
             getResourceMap(TotalDialog.class);
         this.calman = new CalendarManager();
         matrix = new Vector<Vector>();
@@ -258,9 +258,9 @@ public class TotalDialog extends javax.swing.JDialog {
         // during construction. The account range 0..Integer.MAX_VALUE and a one-day range of today
         // are the same "all accounts" span that refreshTotal uses.
         itemYmdTotalQry = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("itemYmdTotalQry.query"));
-        itemYmdTotalQry.setParameter("budgetFlg", (int) 0);
-        itemYmdTotalQry.setParameter("acctId1", (int) 0);
-        itemYmdTotalQry.setParameter("acctId2", (int) Integer.MAX_VALUE);
+        itemYmdTotalQry.setParameter("budgetFlg", 0);
+        itemYmdTotalQry.setParameter("acctId1", 0);
+        itemYmdTotalQry.setParameter("acctId2", Integer.MAX_VALUE);
         itemYmdTotalQry.setParameter("fromYmd", new Date());
         itemYmdTotalQry.setParameter("toYmd", new Date());
         itemYmdTotalList = java.beans.Beans.isDesignTime() ? Collections.emptyList() : org.jdesktop.observablecollections.ObservableCollections.observableList(itemYmdTotalQry.getResultList());
@@ -268,9 +268,9 @@ public class TotalDialog extends javax.swing.JDialog {
         itemQry = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("itemQry.query"));
         itemList = java.beans.Beans.isDesignTime() ? Collections.emptyList() : org.jdesktop.observablecollections.ObservableCollections.observableList(itemQry.getResultList());
         budgetYmdTotalQry = java.beans.Beans.isDesignTime() ? null : eman.createQuery(resourceMap.getString("budgetYmdTotalQry.query"));
-        budgetYmdTotalQry.setParameter("budgetFlg", (int) 1);
-        budgetYmdTotalQry.setParameter("acctId1", (int) 0);
-        budgetYmdTotalQry.setParameter("acctId2", (int) Integer.MAX_VALUE);
+        budgetYmdTotalQry.setParameter("budgetFlg", 1);
+        budgetYmdTotalQry.setParameter("acctId1", 0);
+        budgetYmdTotalQry.setParameter("acctId2", Integer.MAX_VALUE);
         budgetYmdTotalQry.setParameter("fromYmd", new Date());
         budgetYmdTotalQry.setParameter("toYmd", new Date());
         budgetYmdTotalList = java.beans.Beans.isDesignTime() ? Collections.emptyList() : org.jdesktop.observablecollections.ObservableCollections.observableList(budgetYmdTotalQry.getResultList());
@@ -1164,7 +1164,7 @@ public class TotalDialog extends javax.swing.JDialog {
         String valueLabel = rsm.getString("barChart.valueLabel"); // Value軸のlabel
         JFreeChart chart = ChartFactory.createBarChart(
             title, "", valueLabel, data, PlotOrientation.VERTICAL, false, false, false);
-        CategoryPlot plot = (CategoryPlot)chart.getCategoryPlot();
+        CategoryPlot plot = chart.getCategoryPlot();
         chart.getTitle().setFont(fontTitle);
         plot.getRangeAxis().setLabelFont(font);
         plot.getDomainAxis().setTickLabelFont(font);
@@ -1248,7 +1248,7 @@ public class TotalDialog extends javax.swing.JDialog {
         JFreeChart chart = ChartFactory.createLineChart(
             title, "", valueLabel, data,
             PlotOrientation.VERTICAL, true, false, false);
-        CategoryPlot plot = (CategoryPlot)chart.getCategoryPlot();
+        CategoryPlot plot = chart.getCategoryPlot();
         chart.getTitle().setFont(fontTitle);
         chart.getLegend().setItemFont(font);
         plot.getRangeAxis().setLabelFont(font);

@@ -27,7 +27,7 @@ public class AcctComboBox extends JComboBox implements Serializable {
      * エンティティマネージャーを設定する
      */
     public void setEntityManager(EntityManager eman) {
-        rsm = (Application.getInstance(ObvitoApp.class)).
+        rsm = Application.getInstance(ObvitoApp.class).
                     getContext().getResourceMap(AcctComboBox.class);
         this.eman = eman;
         // No query exists at design time, so refresh must run only in the live application.

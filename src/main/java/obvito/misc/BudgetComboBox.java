@@ -26,7 +26,7 @@ public class BudgetComboBox extends JComboBox {
     public BudgetComboBox() {
         // The designer gets the default empty model, as no resource map is loaded there.
         if (!Beans.isDesignTime()) {
-            rsm = (Application.getInstance(ObvitoApp.class)).
+            rsm = Application.getInstance(ObvitoApp.class).
                     getContext().getResourceMap(BudgetComboBox.class);
             // Items come from one comma-separated resource, e.g. "A,B,C" gives three entries, and
             // spaces around commas are kept.
@@ -41,7 +41,7 @@ public class BudgetComboBox extends JComboBox {
      */
     public void setResourceSize() {
         if (!Beans.isDesignTime()) {
-            rsm = (Application.getInstance(ObvitoApp.class)).
+            rsm = Application.getInstance(ObvitoApp.class).
                     getContext().getResourceMap(BudgetComboBox.class);
             // Both keys must exist, because the values are unboxed to int.
             int w = rsm.getInteger("width");

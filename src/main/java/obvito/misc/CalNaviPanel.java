@@ -43,7 +43,7 @@ public class CalNaviPanel extends JPanel implements Serializable {
      * label text from it.
      */
     private ResourceMap rsm =
-            (Application.getInstance(ObvitoApp.class)).
+            Application.getInstance(ObvitoApp.class).
                     getContext().getResourceMap(CalNaviPanel.class);
 
     private ActionMap am;   // アクションマップ
@@ -94,7 +94,7 @@ public class CalNaviPanel extends JPanel implements Serializable {
         // This is created only in init, so add/removePropertyChangeListener on this panel must not
         // be called before init has run.
         propertySupport = new PropertyChangeSupport(this);
-        am = (Application.getInstance(ObvitoApp.class)).
+        am = Application.getInstance(ObvitoApp.class).
             getContext().getActionMap(CalNaviPanel.class, this);
         workCal = Calendar.getInstance();   // ワークカレンダー
 
@@ -174,7 +174,7 @@ public class CalNaviPanel extends JPanel implements Serializable {
 
         // Actions are looked up by name, so each key must match an @Action method of this panel,
         // and renaming a method unbinds its button.
-        javax.swing.ActionMap actionMap = (org.jdesktop.application.Application.getInstance(obvito.ObvitoApp.class)).
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(obvito.ObvitoApp.class).
                 getContext().getActionMap(CalNaviPanel.class, this);
         nextButton.setAction(actionMap.get("nextShift")); // NOI18N
         nextButton.setFocusable(false);

@@ -38,7 +38,7 @@ public class CurrencyStripeTotalRenderer extends StripeTotalRenderer{
     public CurrencyStripeTotalRenderer(JTable table, Rectangle linkRect, DecimalFormat formatter, int totalRowIdx){
         super(table,linkRect,totalRowIdx);
 
-        ObvitoApp app = (ObvitoApp)Application.getInstance(ObvitoApp.class);
+        ObvitoApp app = Application.getInstance(ObvitoApp.class);
         rsm = app.getContext().getResourceMap(getClass());
 
         this.setHorizontalAlignment(RIGHT);

@@ -16,7 +16,7 @@ import org.jdesktop.application.ResourceMap;
 public class DateRenderer extends StripeRenderer{
 
     // ResourceMap
-    private ResourceMap rsm = ((ObvitoApp)Application.getInstance(ObvitoApp.class)).
+    private ResourceMap rsm = Application.getInstance(ObvitoApp.class).
                         getContext().getResourceMap(DateRenderer.class);
 
     /**

@@ -34,7 +34,7 @@ public class RecentDbMenu extends JMenu implements Serializable {
      */
     public RecentDbMenu() {
 
-        ObvitoApp app = (ObvitoApp)Application.getInstance(ObvitoApp.class);
+        ObvitoApp app = Application.getInstance(ObvitoApp.class);
         rsm = app.getContext().getResourceMap(RecentDbMenu.class);
 
         // The default cap comes from the resource map. The int constructor replaces it afterwards.

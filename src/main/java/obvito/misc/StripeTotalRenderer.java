@@ -60,7 +60,7 @@ public class StripeTotalRenderer extends DefaultTableCellRenderer
      */
     public StripeTotalRenderer(JTable table, Rectangle linkRect, int totalRowIdx){
 
-        this.rsm = ((ObvitoApp)Application.getInstance(ObvitoApp.class)).
+        this.rsm = Application.getInstance(ObvitoApp.class).
                             getContext().getResourceMap(StripeTotalRenderer.class);
 
         this.incomeColor1 = rsm.getColor("incomeColor1");
