@@ -199,8 +199,8 @@ public class ObvitoView extends FrameView {
         this.isBlocking = true;
 
         this.rsm = getResourceMap();
-        this.recentDbAL = this.new RecentDbMenuItemActionListener();
-        this.changeAcctAL = this.new ChangeAcctMenuItemActionListener();
+        this.recentDbAL = new RecentDbMenuItemActionListener();
+        this.changeAcctAL = new ChangeAcctMenuItemActionListener();
 
         loadConfig();
 
@@ -989,10 +989,8 @@ public class ObvitoView extends FrameView {
         if (i != null) {
             if (i.getTransferFlg()) {
                 descComboBox.setEditable(false);
-                Account a;
                 Account selectedAcct = getSelectedAccount();
-                for (Account acct : accountList) {
-                    a = acct;
+                for (Account a : accountList) {
                     if (selectedAcct != null) {
                         if (selectedAcct.getId() == a.getId()) {
                             continue;
@@ -1007,9 +1005,7 @@ public class ObvitoView extends FrameView {
                 descComboBox.setEditable(true);
                 descQuery.setParameter("itemId", i.getId());
                 descList.addAll(descQuery.getResultList());
-                Description d;
-                for (Object obj : descList) {
-                    d = (Description) obj;
+                for (Description d : descList) {
                     descComboBox.addItem(d.getDescription());
                 }
                 descComboBox.setSelectedIndex(-1);
@@ -1638,7 +1634,7 @@ public class ObvitoView extends FrameView {
         ammountTextField.setDragEnabled(false);
         ammountTextField.setFont(ammountTextField.getFont());
         // The verifier resets bad input to 0 instead of holding focus.
-        ammountTextField.setInputVerifier(this.new AmountVerifier());
+        ammountTextField.setInputVerifier(new AmountVerifier());
         ammountTextField.setName("ammountTextField"); // NOI18N
         ammountTextField.setValue(new BigDecimal(0));
         ammountTextField.addMouseListener(new MouseAdapter() {
@@ -2366,10 +2362,8 @@ public class ObvitoView extends FrameView {
     private void changeAcctMenuMenuSelected(MenuEvent evt) {
         // 動的にサブメニュー作成
         changeAcctMenu.removeAll();
-        Account a;
         Account selectedAcct = getSelectedAccount();
-        for (Object obj : accountList) {
-            a = (Account) obj;
+        for (Account a : accountList) {
             if (selectedAcct != null) {
                 if (selectedAcct.getId() == a.getId()) {
                     // 同じ口座が選択されている場合は口座表示しない

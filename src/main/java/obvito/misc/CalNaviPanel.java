@@ -264,7 +264,6 @@ public class CalNaviPanel extends JPanel implements Serializable {
      * 日付プロパティを設定する
      */
     public void setDate(java.util.Date date) {
-        Object oldValue = dateChooser.getDate();
         // The chooser must change before setTermLabel, which reads its date, and this change is
         // also forwarded to listeners.
         dateChooser.setDate(timeToDate(date));

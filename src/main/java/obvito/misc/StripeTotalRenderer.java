@@ -144,8 +144,6 @@ public class StripeTotalRenderer extends DefaultTableCellRenderer
     public Boolean isLinkable(int row, int col){
         // Only the cell under the mouse can show as a link.
         if(this.row != row || this.col != col ) return false;
-         
-        String title = (String)table.getValueAt(row,0);
 
         // The rectangle's x is the column and y is the row. For example, Rectangle(1,0,3,5) covers
         // columns 1-3 and rows 0-4.
