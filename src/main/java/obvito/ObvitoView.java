@@ -334,7 +334,7 @@ public class ObvitoView extends FrameView {
                         expenseItemTable.clearSelection();
                         memoTextField.setText("");
                         // The detail rows depend on the selected item only in single-item mode.
-                        if (itemComboBox.getSelectedIndex() == 1) {
+                        if (itemComboBox.getSelectedIndex() == FILTER_ITEM_ONE) {
                             refreshDetail();
                         }
                         refreshDesc();
@@ -357,7 +357,7 @@ public class ObvitoView extends FrameView {
 
                         incomeItemTable.clearSelection();
                         memoTextField.setText("");
-                        if (itemComboBox.getSelectedIndex() == 1) {
+                        if (itemComboBox.getSelectedIndex() == FILTER_ITEM_ONE) {
                             refreshDetail();
                         }
                         refreshDesc();
@@ -806,7 +806,7 @@ public class ObvitoView extends FrameView {
         int toItemId = Integer.MAX_VALUE;
         // Index 1 is single-item mode. With no item selected, the range -1..-1 is used so that the
         // list comes out empty instead of showing every item.
-        if (itemComboBox.getSelectedIndex() == 1) {
+        if (itemComboBox.getSelectedIndex() == FILTER_ITEM_ONE) {
             Item i = getSelectedItem();
             if (i == null) {
                 fromItemId = -1;
@@ -1338,7 +1338,7 @@ public class ObvitoView extends FrameView {
 
         incomeItemScrollPane.setName("incomeItemScrollPane"); // NOI18N
 
-        incomeItemTable.setFont(new Font("Monospaced", 0, 12)); // NOI18N
+        incomeItemTable.setFont(new Font("Monospaced", Font.PLAIN, 12)); // NOI18N
         incomeItemTable.setModel(new DefaultTableModel(
                 new Object [][] {
 
@@ -2572,7 +2572,7 @@ public class ObvitoView extends FrameView {
      */
     private void setRendererColor() {
         Color evenColor;
-        if (budgetComboBox.getSelectedIndex() == 0) { // 0:実績
+        if (budgetComboBox.getSelectedIndex() == FILTER_BUDGET_ACTUAL) { // 0:実績
             evenColor = rsm.getColor("evenColor.actual");
         } else { // 1:予算
             evenColor = rsm.getColor("evenColor.budget");
@@ -2857,7 +2857,7 @@ public class ObvitoView extends FrameView {
             desc = (String) descComboBox.getSelectedItem();
         }
 
-        d.setBudgetFlg(budgetComboBox.getSelectedIndex() == 1); // 0:実績, 1:予算
+        d.setBudgetFlg(budgetComboBox.getSelectedIndex() == FILTER_BUDGET_BUDGET); // 0:実績, 1:予算
         d.setAccount(a);
         d.setYmd(calNaviPanel.getDate());
         d.setSeq(seq);
@@ -2881,7 +2881,7 @@ public class ObvitoView extends FrameView {
                     .createNamedQuery("Account.findByAccount")
                     .setParameter("account", desc)
                     .getSingleResult();
-            td.setBudgetFlg(budgetComboBox.getSelectedIndex() == 1); // 0:実績, 1:予算
+            td.setBudgetFlg(budgetComboBox.getSelectedIndex() == FILTER_BUDGET_BUDGET); // 0:実績, 1:予算
             td.setAccount(ta);
             td.setYmd(calNaviPanel.getDate());
             td.setSeq(seq + 1);
@@ -3344,9 +3344,9 @@ public class ObvitoView extends FrameView {
 
         String period;
         CalNaviPanel wk_calnavi = new CalNaviPanel(calNaviPanel.getDate());
-        if (periodComboBox.getSelectedIndex() == 0) {
+        if (periodComboBox.getSelectedIndex() == FILTER_PERIOD_MONTHLY) {
             wk_calnavi.setMode(CalNaviPanel.Mode.MONTH);
-        } else if (periodComboBox.getSelectedIndex() == 1) {
+        } else if (periodComboBox.getSelectedIndex() == FILTER_PERIOD_WEEKLY) {
             wk_calnavi.setMode(CalNaviPanel.Mode.WEEK);
         } else {
             wk_calnavi.setMode(CalNaviPanel.Mode.DAY);
@@ -3354,7 +3354,7 @@ public class ObvitoView extends FrameView {
         period = wk_calnavi.getTermText();
 
         String item;
-        if (itemComboBox.getSelectedIndex() == 0) {
+        if (itemComboBox.getSelectedIndex() == FILTER_ITEM_ALL) {
             item = itemComboBox.getItemAt(itemComboBox.getSelectedIndex());
         } else {
             item = getSelectedItem().getItem();

@@ -635,9 +635,9 @@ public class BalanceDialog extends javax.swing.JDialog {
         // Maps a month to a table column and ignores the year. With the panel starting at month
         // index 3, the offset is 9: month index 5 becomes (5 + 9) % 12 + 1 = 3, and month index 0
         // becomes 10.
-        int offset = (12 - dateToColumnIndex(calNaviPanel.getDate()));
+        int offset = (colCnt - dateToColumnIndex(calNaviPanel.getDate()));
         int colIdx = dateToColumnIndex(date);
-        colIdx = (colIdx + offset) % 12;
+        colIdx = (colIdx + offset) % colCnt;
         colIdx++;
 
         return colIdx;
@@ -854,7 +854,7 @@ public class BalanceDialog extends javax.swing.JDialog {
         );
         naviPanelLayout.setVerticalGroup(
             naviPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(naviPanelLayout.createParallelGroup(4)
+            .add(naviPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.CENTER)
                 .add(budgetComboBox, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(calNaviPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(printButton))
@@ -878,7 +878,7 @@ public class BalanceDialog extends javax.swing.JDialog {
 
         totalScrollPane.setName("totalScrollPane"); // NOI18N
 
-        totalTable.setFont(new java.awt.Font("Monospaced", 0, 12));
+        totalTable.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
         totalTable.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
 

@@ -336,7 +336,7 @@ public class TotalDialog extends javax.swing.JDialog {
         );
         naviPanelLayout.setVerticalGroup(
             naviPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(naviPanelLayout.createParallelGroup(4)
+            .add(naviPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.CENTER)
                 .add(printButton)
                 .add(budgetComboBox, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(acctComboBox, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 24, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
@@ -374,7 +374,7 @@ public class TotalDialog extends javax.swing.JDialog {
 
         totalScrollPane.setName("totalScrollPane"); // NOI18N
 
-        totalTable.setFont(new java.awt.Font("Monospaced", 0, 12));
+        totalTable.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
         totalTable.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
 

@@ -612,14 +612,14 @@ public class CalcPanel extends javax.swing.JPanel {
 				if(currentOp.getText().equals("*")) {
 					result = register2.multiply(register1.getValue());
 					// With "*", "%" divides the product by 100. For example, 200 * 15 % gives 30.
-					if(this.getText().equals("%"))	result = result.divide(new BigDecimal(100), rsm.getInteger("DecimalScale"), RoundingMode.HALF_UP);
+					if(this.getText().equals("%"))	result = result.divide(b100, rsm.getInteger("DecimalScale"), RoundingMode.HALF_UP);
 				}
 				if(currentOp.getText().equals("/")) {
 					// With "/", the quotient is rounded HALF_UP to DecimalScale places, and "%"
 					// then scales it by 100. For example, 30 / 200 % gives 15. A zero entry throws
 					// ArithmeticException.
 					result = register2.divide(register1.getValue(), rsm.getInteger("DecimalScale"), RoundingMode.HALF_UP);
-					if(this.getText().equals("%"))	result = result.multiply(new BigDecimal(100));
+					if(this.getText().equals("%"))	result = result.multiply(b100);
 				}
 				// A result with more integer digits than IntegerScale is not cut, which would show
 				// a wrong value: it is refused, as a typed digit past IntegerScale is, and the entry
