@@ -58,8 +58,8 @@ public class Config implements Serializable {
      */
     public Config() {
         super();
-        ObvitoApp ka = Application.getInstance(ObvitoApp.class);
-        ApplicationContext ac = ka.getContext();
+        ObvitoApp app = Application.getInstance(ObvitoApp.class);
+        ApplicationContext ac = app.getContext();
         rsm = ac.getResourceMap(getClass());
         
         // The rounding mode is set once here, so every formatter pattern applied later truncates

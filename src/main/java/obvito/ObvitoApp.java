@@ -22,7 +22,7 @@ public class ObvitoApp extends SingleFrameApplication {
     /** リソースマップ */
     private static ResourceMap rsm;
     
-    private ObvitoView kv;
+    private ObvitoView view;
 
     /**
      * The lock socket stays referenced for the life of the program: an unreachable socket may be
@@ -54,7 +54,7 @@ public class ObvitoApp extends SingleFrameApplication {
         }        
 
         try {
-            kv = new ObvitoView(this);
+            view = new ObvitoView(this);
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.getLogger(ObvitoApp.class.getName()).
@@ -65,7 +65,7 @@ public class ObvitoApp extends SingleFrameApplication {
                                           JOptionPane.ERROR_MESSAGE);
             exit();
         }
-        kv.getFrame().addWindowListener(new WindowAdapter() {
+        view.getFrame().addWindowListener(new WindowAdapter() {
 
                 @Override
                 public void windowClosing(WindowEvent e) {
@@ -74,7 +74,7 @@ public class ObvitoApp extends SingleFrameApplication {
                     exit();
                 }
         });
-        show(kv);
+        show(view);
     }
 
     /**
@@ -124,10 +124,10 @@ public class ObvitoApp extends SingleFrameApplication {
     
     @Override
     protected void shutdown() {
-        // kv is still null when exit() was called before the view was built, as on a duplicate
+        // view is still null when exit() was called before the view was built, as on a duplicate
         // start, and then no config is saved.
-        if (kv != null) {
-            kv.saveConfig();
+        if (view != null) {
+            view.saveConfig();
         }
         super.shutdown();
     }
